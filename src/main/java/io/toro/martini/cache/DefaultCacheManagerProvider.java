@@ -7,11 +7,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Objects;
 
-final class DefaultCacheManagerProvider implements CacheManagerProvider {
+public final class DefaultCacheManagerProvider implements CacheManagerProvider {
 
     private final Path cachesConf;
 
-    DefaultCacheManagerProvider(Path cachesConf) {
+    public DefaultCacheManagerProvider(Path cachesConf) {
         this.cachesConf = Objects.requireNonNull(cachesConf, "cachesConf is null");
     }
 

@@ -1,0 +1,5 @@
+package io.toro.martini.cache;
+
+public record CacheStats(long hitCount, long missCount, long evictionCount) {
+
+}

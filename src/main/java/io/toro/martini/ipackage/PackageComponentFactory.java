@@ -1,0 +1,7 @@
+package io.toro.martini.ipackage;
+
+interface PackageComponentFactory<T extends PackageComponent> {
+
+    T createComponent(MartiniPackage martiniPackage);
+
+}
