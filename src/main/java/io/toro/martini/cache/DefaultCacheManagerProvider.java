@@ -32,7 +32,7 @@ public final class DefaultCacheManagerProvider implements CacheManagerProvider {
         }
         for (MartiniPackage parentPackage : martiniPackage.getParentPackages()) {
             try {
-                CacheManager parentCacheManager = ((CacheManagerFeature) parentPackage.getFeature(CacheManagerFeature.class)).getCacheManager();
+                CacheManager parentCacheManager = parentPackage.getFeature(CacheManagerFeature.class).getCacheManager();
                 if (parentCacheManager != null) {
                     cacheManager = new HierarchicalCacheManager(cacheManager, parentCacheManager);
                 }
