@@ -32,8 +32,8 @@ public final class CacheManagerFeature implements Feature, CacheManager {
     }
 
     public <T> T get(String cacheName, Object key, T defaultValue) {
-        Cache<Object, Object> cache = this.cacheManager.getCache(cacheName);
-        T value = (T) cache.getIfPresent(key);
+        Cache<Object, T> cache = this.cacheManager.getCache(cacheName);
+        T value = cache.getIfPresent(key);
         if (value == null) {
             return defaultValue;
         } else {
